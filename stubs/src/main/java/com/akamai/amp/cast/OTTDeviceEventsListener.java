@@ -1,0 +1,10 @@
+/* Stand-in for the player core, which can't be had here: only what the UI libraries call. */
+package com.akamai.amp.cast;
+
+public interface OTTDeviceEventsListener {
+  void onCastAppInit();
+
+  void onCastAppConnected(OTTDevice device);
+
+  void onCastAppDisconnected();
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the player core, which can't be had here: only what the UI libraries call. */
+package com.akamai.amp.media.errors;
+
+public enum ErrorType {
+  LOAD_FAILED
+}

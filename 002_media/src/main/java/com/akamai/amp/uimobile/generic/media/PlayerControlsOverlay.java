@@ -1627,7 +1627,11 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
 			@Override
 			public void onClick(View v) {
 				autohideEffectHandler.startAutoHideCountDown();
-				handlePlayPause();
+				if (mAdsPlugin != null && mAdsPlugin.isPluginActive()) {
+					handleAdsPlayPause();
+				} else {
+					handlePlayPause();
+				}
 			}
 		};
 	}

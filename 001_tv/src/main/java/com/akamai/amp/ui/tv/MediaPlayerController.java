@@ -41,7 +41,8 @@ public class MediaPlayerController extends Fragment {
   private int progressMillis;
   private Integer backgroundColor;
   private Integer progressBarColor;
-  private boolean playing = false;
+  // The manager starts out playing, so the play/pause control starts out offering pause.
+  private boolean playing = true;
   private boolean stopUpdateProgress = false;
   private boolean controlsActionEnabled = true;
   private boolean live = false;

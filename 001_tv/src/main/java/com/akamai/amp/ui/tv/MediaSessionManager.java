@@ -11,6 +11,8 @@ public class MediaSessionManager {
   private static final MediaSessionManager session = new MediaSessionManager();
 
   private MediaSession mediaSession;
+  private PlaybackState playbackState;
+  private MediaMetadata metadata;
   private boolean sessionActive = false;
   private int state = PlaybackState.STATE_NONE;
   private long positionMillis = PlaybackState.PLAYBACK_POSITION_UNKNOWN;
@@ -47,13 +49,24 @@ public class MediaSessionManager {
   }
 
   private void publishPlaybackState() {
+    playbackState = new PlaybackState.Builder().setState(state, positionMillis, 1f).build();
     if (mediaSession != null) {
-      mediaSession.setPlaybackState(
-          new PlaybackState.Builder().setState(state, positionMillis, 1f).build());
+      mediaSession.setPlaybackState(playbackState);
     }
   }
 
+  /** The playback state last published, for the app's own display. */
+  public PlaybackState getPlaybackState() {
+    return playbackState;
+  }
+
+  /** The metadata last published, for the app's own display. */
+  public MediaMetadata getMetadata() {
+    return metadata;
+  }
+
   public void setSessionMedadata(MediaMetadata metadata) {
+    this.metadata = metadata;
     if (mediaSession != null) {
       mediaSession.setMetadata(metadata);
     }

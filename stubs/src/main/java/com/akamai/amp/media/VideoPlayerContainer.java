@@ -39,6 +39,10 @@ public class VideoPlayerContainer extends FrameLayout {
     }
   }
 
+  public void removeVideoPlayerContainerCallback(VideoPlayerContainerCallback callback) {
+    callbacks.remove(callback);
+  }
+
   /** Reuses the one player view for the URL, then hands the resource to each callback. */
   public void prepareResource(String url) {
     if (url == null || url.isEmpty()) {

@@ -1200,7 +1200,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
 		setScrubBarProgress(0);
 
 		// The callback forces autoplay on the player created by the reload, so replay starts
-		// without another tap.
+		// without another tap; it removes itself so later loads keep their own autoplay setting.
 		mVideoContainer.addVideoPlayerContainerCallback(forceAutoplayCallback);
 
 		mVideoContainer.prepareResource(mVideoView.getStreamUrl());
@@ -1215,6 +1215,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
 		public void onVideoPlayerCreated() {
 			VideoPlayerView vpv = mVideoContainer.getVideoPlayer();
 			vpv.shouldAutoPlay(true);
+			mVideoContainer.removeVideoPlayerContainerCallback(this);
 		}
 
 		@Override

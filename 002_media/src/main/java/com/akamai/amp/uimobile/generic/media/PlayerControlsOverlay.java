@@ -135,7 +135,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
 	};
 	private final SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			updateThumbnail(seekBar, progress);
 		}
 
@@ -771,7 +771,7 @@ public class PlayerControlsOverlay extends FrameLayout implements UserInterfaceP
 	}
 
 	@Override
-	public boolean onPlayerExtendedEvent(int arg1, int arg2, int arg3) {
+	public boolean onPlayerExtendedEvent(int iInEventType, int iInParam1, int iInParam2) {
 		// Nothing to do for now
 		return false;
 	}
